@@ -294,7 +294,7 @@ private[trias] object JavaConverters {
       (stopEvent: StopEvent) => 
       new eu.ixdanix.trias.japi.StopEvent(
         stopEvent.resultId,
-        stopEvent.resultId,
+        stopEvent.stopPointRef,
         stopEvent.stopPointName.toJava,
         stopEvent.serviceDeparture,
         stopEvent.stopSeqNumber,

@@ -71,6 +71,7 @@ private[trias] object TriasRequestConverter {
         .withInitialInput((new InitialLocationInputStructure)
           .withLocationName(locationInformationRequest.initialInput.orNull)
         )
+        .withLocationRef(locationInformationRequest.locationRef.map(locationRefToTrias).orNull)
         .withRestrictions((new LocationParamStructure)
           .withPtModes(locationInformationRequest.restrictions.map(_.ptModes).orNull)
           .withIncludePtModes(locationInformationRequest.restrictions.map[java.lang.Boolean](params => params.includePtModes).orNull)

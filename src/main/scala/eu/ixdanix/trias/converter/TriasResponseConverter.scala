@@ -83,7 +83,7 @@ private[trias] object TriasResponseConverter {
           // not reach the payload.
           val stopEventResults = serviceDelivery.getDeliveryPayload.getStopEventResponse.getStopEventResult.asScala.toVector
           new StopEventResponsePayload(
-            stopEventResults = stopEventResults.map {
+            stopEvents = stopEventResults.map {
               stopEventResult =>
                 // ThisCall, CallAtStop and the timetabled ServiceDeparture are required. A stop
                 // event without any of them fails the whole response, not just that result.
@@ -96,7 +96,7 @@ private[trias] object TriasResponseConverter {
                   stopPointName = toInternationalText(callAtStop.getStopPointName),
                   serviceDeparture = callAtStop.getServiceDeparture.getTimetabledTime.toGregorianCalendar.toZonedDateTime,
                   stopSeqNumber = callAtStop.getStopSeqNumber.longValueExact,
-                  DatedJourney = toDatedJourney(stopEventResult.getStopEvent.getService)
+                  service = toDatedJourney(stopEventResult.getStopEvent.getService)
                 )
             }
           )
@@ -132,7 +132,7 @@ private[trias] object TriasResponseConverter {
                           estimatedBay = toInternationalText(stopPoint.getEstimatedBay),
                           parentRef = Option(stopPoint.getParentRef).map(_.getValue),
                           localityRef = Option(stopPoint.getLocalityRef()).map(_.getValue),
-                          wheelchairAccess = stopPoint.isWheelchairAccessible,
+                          wheelchairAccessible = stopPoint.isWheelchairAccessible,
                           lighting = stopPoint.isLighting,
                           covered = stopPoint.isCovered)
                     },
@@ -143,7 +143,7 @@ private[trias] object TriasResponseConverter {
                           stopPlaceName = toInternationalText(stopPlace.getStopPlaceName),
                           nameSuffix = toInternationalText(stopPlace.getNameSuffix),
                           localityRef =  Option(stopPlace.getLocalityRef()).map(_.getValue),
-                          wheelchairAccess = stopPlace.isWheelchairAccessible,
+                          wheelchairAccessible = stopPlace.isWheelchairAccessible,
                           lighting = stopPlace.isLighting,
                           covered = stopPlace.isCovered
                         )
@@ -215,23 +215,23 @@ private[trias] object TriasResponseConverter {
           val serviceDelivery = trias.getServiceDelivery
           val tripResponse = serviceDelivery.getDeliveryPayload.getTripResponse
           new TripResponsePayload(
-            errorMessages = tripResponse.getErrorMessage.toSeq.map(error),
-            results = tripResponse.getTripResult.toSeq.map {
+            errors = tripResponse.getErrorMessage.toSeq.map(error),
+            tripResults = tripResponse.getTripResult.toSeq.map {
               tripResult =>
                 // Duration, StartTime, EndTime and Interchanges are required. Only Distance may be
                 // absent.
                 val trip = tripResult.getTrip
                 new TripResult(
-                  id = tripResult.getResultId,
-                  errorMessages = tripResult.getErrorMessage.toSeq.map(error),
-                  trip = new Trip(
+                  resultId = tripResult.getResultId,
+                  errors = tripResult.getErrorMessage.toSeq.map(error),
+                  trips = new Trip(
                     tripId = trip.getTripId,
                     duration = toDuration(trip.getDuration),
                     startTime = trip.getStartTime.toGregorianCalendar.toZonedDateTime,
                     endTime = trip.getEndTime.toGregorianCalendar.toZonedDateTime,
                     interchanges = trip.getInterchanges.longValueExact,
                     distance = Option(trip.getDistance()).map(_.longValueExact()),
-                    tripLegs = trip.getTripLeg.toSeq.map{
+                    tripLeg = trip.getTripLeg.toSeq.map{
                       // Timed, interchange and continuous legs are each optional. A null element
                       // becomes None, so a leg may carry none of them.
                       tripLeg => new TripLeg(
@@ -343,7 +343,7 @@ private[trias] object TriasResponseConverter {
                                 operatingDayRef = continuousLeg.getService.getOperatingDayRef.getValue,
                                 vehicleRef = continuousLeg.getService.getVehicleRef.getValue,
                                 journeyRef = continuousLeg.getService.getJourneyRef.getValue,
-                                serviceSections = continuousLeg.getService.getServiceSection.toSeq.map{
+                                serviceSection = continuousLeg.getService.getServiceSection.toSeq.map{
                                   serviceSection =>
                                     new ServiceSection(
                                       fromStopSeqNumber = Option(serviceSection.getFromStopSeqNumber).map(_.longValueExact()),
@@ -378,7 +378,6 @@ private[trias] object TriasResponseConverter {
                               length = Option(continuousLeg.getLength).map(_.longValueExact()),
                               legTrack = toLegTrack(continuousLeg.getLegTrack)
                             )
-                            ???
                         }
                       )
                     },

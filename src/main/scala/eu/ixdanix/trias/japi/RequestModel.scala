@@ -142,12 +142,12 @@ case class TripRequestPayload(
 case class StopEventRequestPayload(
     location: LocationRef,
     depArrTime: ZonedDateTime = ZonedDateTime.now,
-    stopEventParams: Optional[StopEventParams] = Optional.empty) extends RequestPayload {
+    stopEventParams: Optional[StopEventParams] = Optional.empty[StopEventParams]) extends RequestPayload {
 
     /**
       * Calls `this` with `stopEventParams = Optional.empty`.
       */
-    def this(location: LocationRef, depArrTime: ZonedDateTime) = this(location, depArrTime, Optional.empty)
+    def this(location: LocationRef, depArrTime: ZonedDateTime) = this(location, depArrTime, Optional.empty[StopEventParams])
 
     /**
       * Calls `this` with depArrTime = ZonedDateTime.now and `stopEventParams = Optional.empty`.
