@@ -246,6 +246,7 @@ private class Planner(data: Config) {
     case Walk(position, stop, toStop, start, end) =>
       val here = new LocationRefStructure().withGeoPosition(geo(position))
       val (from, to) = if (toStop) (here, ref(stop)) else (ref(stop), here)
+      val path = if (toStop) Seq(position, stop.position) else Seq(stop.position, position)
       val length = BigInteger.valueOf(math.round(meters(position, stop.position)))
       new TripLegStructure().withContinuousLeg(new ContinuousLegStructure().withLegStart(from).withLegEnd(to)
         // DestinationStopPointRef is required: a walk away from a stop names that stop.
@@ -258,7 +259,7 @@ private class Planner(data: Config) {
         .withTimeWindowStart(xml(start)).withTimeWindowEnd(xml(end)).withDuration(xml(Duration.between(start, end)))
         .withLength(length).withLegTrack(new LegTrackStructure().withTrackSection(new TrackSectionStructure()
           .withTrackStart(from).withTrackEnd(to).withDuration(xml(Duration.between(start, end))).withLength(length)
-          .withProjection(new ProjectionStructure().withPosition(geo(position), geo(stop.position))))))
+          .withProjection(new ProjectionStructure().withPosition(path.map(geo).asJava)))))
   }
 
   private def journey(run: Run): DatedJourneyStructure = new DatedJourneyStructure()
