@@ -170,9 +170,10 @@ private class Planner(data: Config) {
     val found = for {
       origin <- end(request.getOrigin).toSeq
       destination <- end(request.getDestination).toSeq
-      rides <- connections(origin.stop, destination.stop, time(request.getOrigin.getDepArrTime).plus(walk(origin)), params)
-    } yield origin.position.map(Walk(_, origin.stop, toStop = true, rides.head.start.minus(walk(origin)), rides.head.start)).toSeq ++
-      rides ++ destination.position.map(Walk(_, destination.stop, toStop = false, rides.last.end, rides.last.end.plus(walk(destination))))
+      (toOrigin, fromDestination) = (walk(origin), walk(destination))
+      rides <- connections(origin.stop, destination.stop, time(request.getOrigin.getDepArrTime).plus(toOrigin), params)
+    } yield origin.position.map(Walk(_, origin.stop, toStop = true, rides.head.start.minus(toOrigin), rides.head.start)).toSeq ++
+      rides ++ destination.position.map(Walk(_, destination.stop, toStop = false, rides.last.end, rides.last.end.plus(fromDestination)))
     def better(a: Seq[Leg], b: Seq[Leg]) = !a.head.start.isBefore(b.head.start) && !a.last.end.isAfter(b.last.end) &&
       (a.head.start.isAfter(b.head.start) || a.last.end.isBefore(b.last.end))
     val best = found.filterNot(trip => found.exists(better(_, trip))).groupBy(trip => (trip.head.start, trip.last.end))
@@ -248,6 +249,7 @@ private class Planner(data: Config) {
       val (from, to) = if (toStop) (here, ref(stop)) else (ref(stop), here)
       val path = if (toStop) Seq(position, stop.position) else Seq(stop.position, position)
       val length = BigInteger.valueOf(math.round(meters(position, stop.position)))
+      val duration = xml(Duration.between(start, end))
       new TripLegStructure().withContinuousLeg(new ContinuousLegStructure().withLegStart(from).withLegEnd(to)
         // DestinationStopPointRef is required: a walk away from a stop names that stop.
         .withService(new ContinuousServiceStructure().withContinuousMode(ContinuousModesEnumeration.WALK)
@@ -256,9 +258,9 @@ private class Planner(data: Config) {
           .withVehicleRef(new VehicleRefStructure().withValue("walk"))
           .withJourneyRef(new JourneyRefStructure().withValue(s"walk-${start.toLocalTime}"))
           .withDestinationStopPointRef(stopRef(stop)))
-        .withTimeWindowStart(xml(start)).withTimeWindowEnd(xml(end)).withDuration(xml(Duration.between(start, end)))
+        .withTimeWindowStart(xml(start)).withTimeWindowEnd(xml(end)).withDuration(duration)
         .withLength(length).withLegTrack(new LegTrackStructure().withTrackSection(new TrackSectionStructure()
-          .withTrackStart(from).withTrackEnd(to).withDuration(xml(Duration.between(start, end))).withLength(length)
+          .withTrackStart(from).withTrackEnd(to).withDuration(duration).withLength(length)
           .withProjection(new ProjectionStructure().withPosition(path.map(geo).asJava)))))
   }
 
