@@ -63,14 +63,14 @@ private[trias] object TriasRequestConverter {
 
   /**
    * includePtModes is mapped to java.lang.Boolean because orNull needs a nullable type. Without
-   * restrictions, all three restriction fields stay null.
+   * restrictions, all three restriction fields stay null. Without initialInput, the InitialInput
+   * element is left out, so a lookup by locationRef sends the reference alone.
    */
   private def locationInformationRequestToTrias(locationInformationRequest: api.LocationInformationRequestPayload): RequestPayloadStructure = {
     (new RequestPayloadStructure)
       .withLocationInformationRequest((new LocationInformationRequestStructure)
-        .withInitialInput((new InitialLocationInputStructure)
-          .withLocationName(locationInformationRequest.initialInput.orNull)
-        )
+        .withInitialInput(locationInformationRequest.initialInput.map(name => (new InitialLocationInputStructure)
+          .withLocationName(name)).orNull)
         .withLocationRef(locationInformationRequest.locationRef.map(locationRefToTrias).orNull)
         .withRestrictions((new LocationParamStructure)
           .withPtModes(locationInformationRequest.restrictions.map(_.ptModes).orNull)

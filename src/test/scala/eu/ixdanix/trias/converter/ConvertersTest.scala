@@ -36,6 +36,7 @@ class ConvertersTest {
     val lookup = sent(LocationInformationRequest(header, new LocationInformationRequestPayload(LocationRef.withAddressRef("a1"))))
     assertEquals("me", lookup.getRequestorRef.getValue)
     assertEquals("a1", lookup.getRequestPayload.getLocationInformationRequest.getLocationRef.getAddressRef.getValue)
+    assertNull(lookup.getRequestPayload.getLocationInformationRequest.getInitialInput)
 
     val time = ZonedDateTime.of(2026, 12, 14, 7, 0, 0, 0, ZoneOffset.ofHours(1))
     val stopEvent = sent(StopEventRequest(header, StopEventRequestPayload(LocationRef.withStopPointRef("s1"), time,
