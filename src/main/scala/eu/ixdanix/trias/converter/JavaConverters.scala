@@ -491,7 +491,7 @@ private[trias] object JavaConverters {
       value.estimatedTimeHigh.toJava
     )
 
-    implicit val serviceViaPointStructureConverter: JavaConverter[ServiceViaPoint, eu.ixdanix.trias.japi.ServiceViaPoint] = 
+    implicit val serviceViaPointConverter: JavaConverter[ServiceViaPoint, eu.ixdanix.trias.japi.ServiceViaPoint] = 
     (value: ServiceViaPoint) =>
     new eu.ixdanix.trias.japi.ServiceViaPoint(
       value.stopPointRef,
