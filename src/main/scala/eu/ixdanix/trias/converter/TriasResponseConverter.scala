@@ -15,8 +15,7 @@ import de.vdv.trias.{
   LocationRefStructure,
   OperatingDaysStructure,
   ServiceCallStructure,
-  Trias,
-  TrackSectionStructure
+  Trias
 }
 
 import java.time.Duration;
@@ -485,8 +484,7 @@ private[trias] object TriasResponseConverter {
   private def toLegTrack(legTrackStructure: LegTrackStructure): Seq[TrackSection] = {
     // A null LegTrack gives zero sections instead of failing. Option(...).to[Seq] holds at most
     // one element before flatMap.
-    val trackSectionO: Seq[TrackSectionStructure] = Option(legTrackStructure).to[Seq].flatMap(_.getTrackSection.toSeq)
-    trackSectionO.map{
+    Option(legTrackStructure).to[Seq].flatMap(_.getTrackSection.toSeq).map{
       trackSection =>
         // The projection is required for each section. A section without one fails the response,
         // while its start, end, road name, duration and length may be absent.
